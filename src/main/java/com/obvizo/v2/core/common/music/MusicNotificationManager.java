@@ -110,6 +110,12 @@ public class MusicNotificationManager extends BroadcastReceiver {
                 filter.addAction(mIsLiveStream ? "com.obvizo.guiaturistica1.stop" : "com.obvizo.guiaturistica1.pause");
                 filter.addAction("com.obvizo.guiaturistica1.play");
                 filter.addAction("com.obvizo.guiaturistica1.prev");
+                // Drops an earlier registration, or each tap would arrive once per registration.
+                try {
+                    mMusicService.unregisterReceiver(this);
+                } catch (IllegalArgumentException ex) {
+                    // not registered yet
+                }
                 mMusicService.registerReceiver(this, filter);
 
                 // Id 5 must match the id used by notify and cancel, or the updates would post a
