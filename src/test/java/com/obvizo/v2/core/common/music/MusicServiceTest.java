@@ -81,7 +81,7 @@ public class MusicServiceTest {
         assertEquals(STATE_PAUSED, state());
         tap(0);
         assertEquals(STATE_PLAYING, state());
-        assertEquals("El puerto [Anterior] [Pausa]", show(tap(1)));
+        assertEquals("El puerto [Anterior] [Pausa] [Siguiente]", show(tap(1)));
         assertEquals("La catedral [Pausa] [Siguiente]", show(tap(0)));
     }
 
