@@ -22,7 +22,9 @@ public class DataManager {
 
     private DataManager(Context context) throws IOException, JSONException {
         mContext = context;
-        mSettings = new JSONObject(new Scanner(context.getAssets().open("settings.json"), "UTF-8").useDelimiter("\\A").next());
+        try (Scanner in = new Scanner(context.getAssets().open("settings.json"), "UTF-8")) {
+            mSettings = new JSONObject(in.useDelimiter("\\A").next());
+        }
     }
 
     public static void init(Context context) {
