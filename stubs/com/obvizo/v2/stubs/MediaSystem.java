@@ -23,7 +23,7 @@ import java.util.Map;
 
 /**
  * Stand-in for the part of Android that Robolectric leaves out: it joins a media session to the
- * controllers on its token (metadata one way, transport controls the other), as @Config shadows.
+ * controllers on its token, as @Config shadows.
  */
 public class MediaSystem {
     private static final Map<MediaSession.Token, MediaSession> SESSIONS = new HashMap<>();

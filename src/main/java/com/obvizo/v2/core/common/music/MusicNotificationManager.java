@@ -101,6 +101,7 @@ public class MusicNotificationManager extends BroadcastReceiver {
 
             if (notification!=null) {
 
+                mController.unregisterCallback(mCb);
                 mController.registerCallback(mCb);
 
                 IntentFilter filter = new IntentFilter();
@@ -127,18 +128,16 @@ public class MusicNotificationManager extends BroadcastReceiver {
     }
 
     public void stopNotification() {
-        if (mStarted) {
-            mStarted = false;
-            mController.unregisterCallback(mCb);
-            mMusicService.stopForeground(true);
-            // setStarted can mark the notification started without registering this receiver, so
-            // unregisterReceiver may throw here.
-            try {
-                mNotificationManager.cancel(5);
-                mMusicService.unregisterReceiver(this);
-            } catch (IllegalArgumentException ex) {
-                // ignore if the receiver is not registered.
-            }
+        mStarted = false;
+        mController.unregisterCallback(mCb);
+        mMusicService.stopForeground(true);
+        // setStarted can mark the notification started without registering this receiver, so
+        // unregisterReceiver may throw here.
+        try {
+            mNotificationManager.cancel(5);
+            mMusicService.unregisterReceiver(this);
+        } catch (IllegalArgumentException ex) {
+            // ignore if the receiver is not registered.
         }
     }
 
@@ -357,12 +356,12 @@ public class MusicNotificationManager extends BroadcastReceiver {
 
     /**
      * Used as the MediaStyle cancel-button intent. It is a media-button broadcast with an
-     * ACTION_DOWN key event whose key code is 0.
+     * ACTION_DOWN key event whose key code is media stop.
      */
     private PendingIntent createActionIntent() {
         Intent intent = new Intent(Intent.ACTION_MEDIA_BUTTON);
         intent.setPackage(mMusicService.getPackageName());
-        intent.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, 0));
+        intent.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_STOP));
         return PendingIntent.getBroadcast(mMusicService, 0, intent, 0);
     }
 

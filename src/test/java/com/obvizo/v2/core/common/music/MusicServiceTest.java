@@ -132,5 +132,7 @@ public class MusicServiceTest {
         controller.getTransportControls().stop();
         assertNotNull(notification());
         assertTrue(shadowOf(service).isForegroundStopped());
+        service.onDestroy();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().isEmpty());
     }
 }
