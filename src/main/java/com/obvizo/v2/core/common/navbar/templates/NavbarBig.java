@@ -5,8 +5,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.obvizo.guiaturistica1.R;
@@ -60,16 +58,16 @@ public class NavbarBig extends CommonNavbar {
 
     @Override
     protected void inflateViews() {
-        // These ids must exist in navbar_big with these view types, or the casts fail.
-        mBackground = (ImageView) findViewById(R.id.template_navbar_banner);
-        mTitle = (GBTextView) findViewById(R.id.template_navbar_title);
-        mTitleImage = (ImageView) findViewById(R.id.template_navbar_title_image);
-        mButtonsLeftContainer = (LinearLayout) findViewById(R.id.template_navbar_buttons_left);
-        mButtonsRightContainer = (LinearLayout) findViewById(R.id.template_navbar_buttons_right);
-        container = (RelativeLayout) findViewById(R.id.containerNavBar);
-        mCircleBandArrow = (ImageView) findViewById(R.id.template_navbar_arrow);
-        mBaseline = (GBTextView) findViewById(R.id.template_navbar_baseline);
-        mActionButton = (GBButton) findViewById(R.id.template_navbar_action_button);
+        // These ids must exist in navbar_big with these view types, or the assignments fail.
+        mBackground = findViewById(R.id.template_navbar_banner);
+        mTitle = findViewById(R.id.template_navbar_title);
+        mTitleImage = findViewById(R.id.template_navbar_title_image);
+        mButtonsLeftContainer = findViewById(R.id.template_navbar_buttons_left);
+        mButtonsRightContainer = findViewById(R.id.template_navbar_buttons_right);
+        container = findViewById(R.id.containerNavBar);
+        mCircleBandArrow = findViewById(R.id.template_navbar_arrow);
+        mBaseline = findViewById(R.id.template_navbar_baseline);
+        mActionButton = findViewById(R.id.template_navbar_action_button);
     }
 
     //----------------------------------------------------
@@ -195,7 +193,7 @@ public class NavbarBig extends CommonNavbar {
         mBottomBorder = findViewById(R.id.bottom_border);
 
         // The cast requires the bottom border's parent in navbar_big to be a RelativeLayout.
-        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) (mBottomBorder.getLayoutParams());
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mBottomBorder.getLayoutParams();
         params.height = NavbarSettings.getGbsettingsSectionsNavbarBorderheight(mSectionId);
         mBottomBorder.setLayoutParams(params);
         int colorBorder = NavbarSettings.getGbsettingsSectionsNavbarBorderColor(mSectionId);
