@@ -56,8 +56,9 @@ public class Settings {
     }
 
     private static <E extends Enum<E>> E getEnum(Class<E> type, String sectionId, Object... path) {
+        String value = getString(sectionId, path);
         for (E constant : type.getEnumConstants()) {
-            if (constant.name().equalsIgnoreCase(getString(sectionId, path))) {
+            if (constant.name().equalsIgnoreCase(value)) {
                 return constant;
             }
         }
