@@ -118,7 +118,11 @@ public class MusicService extends MediaBrowserServiceCompat {
     private void startPlayer() {
         mPlayer.start();
         setState(STATE_PLAYING);
-        mNotificationManager.startNotification(mSectionId, mSectionId + "/tracks");
+        mNotificationManager.startNotification(mSectionId, playlistId());
+    }
+
+    private String playlistId() {
+        return mSectionId + "/tracks";
     }
 
     private void releasePlayer() {
@@ -135,7 +139,7 @@ public class MusicService extends MediaBrowserServiceCompat {
                 .putString(MediaMetadataCompat.METADATA_KEY_TITLE, track.optString("title"))
                 .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, track.optString("subtitle"))
                 .putString("__SECTION_ID__", mSectionId)
-                .putString("__PLAYLIST_ID__", mSectionId + "/tracks")
+                .putString("__PLAYLIST_ID__", playlistId())
                 .putString("__UNFORMATTED_ID__", track.optString("id"))
                 .putString("__LARGE_THUMBNAIL__", track.optString("image"))
                 .build());
